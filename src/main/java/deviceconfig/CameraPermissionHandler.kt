@@ -1,0 +1,12 @@
+package deviceconfig
+
+import android.app.Activity
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Interface for handling camera permissions requests.
+ */
+interface CameraPermissionHandler {
+    fun handleCameraPermission(activity: Activity, call: MethodCall, result: MethodChannel.Result)
+}

@@ -1,0 +1,10 @@
+package deviceconfig
+
+/**
+ * Screen orientations that can be requested for an activity.
+ */
+enum class ScreenOrientation {
+    Landscape,
+    Portrait,
+    All
+}
