@@ -7,6 +7,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Implementation of the [CameraPermissionHandler] interface that manages camera permission requests
@@ -15,7 +16,7 @@ import io.flutter.plugin.common.MethodChannel
 class CameraPermissionHandlerImpl : CameraPermissionHandler {
 
     // Subscription handler to manage the lifecycle of permission responses.
-    private var pendingSubscription: ka.a_2? = null
+    private var pendingSubscription: Disposable? = null
 
     /**
      * Handles camera permission requests and processes results when permissions have already been granted.
@@ -101,7 +102,7 @@ class CameraPermissionHandlerImpl : CameraPermissionHandler {
     ) {
         // Subscribe to the event bus to listen for permission response events.
         pendingSubscription = PermissionEventBus.ofType(PermissionServiceEvent::class.java)
-            .i { event ->
+            .subscribe { event ->
                 respondWithPermission(event, call, result, requestCode)
                 // Disposing after the first event means each request answers its result once.
                 pendingSubscription?.dispose()

@@ -1,5 +1,6 @@
 package deviceconfig
 
+import filemanager.ActivityAwareHandler
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -10,7 +11,7 @@ import io.flutter.plugin.common.PluginRegistry
  * permission results for request code 101 to the event bus.
  */
 class DeviceConfigHandler(private val service: DeviceConfigService) : MethodChannel.MethodCallHandler,
-    PluginRegistry.RequestPermissionsResultListener, ActivityBinder {
+    PluginRegistry.RequestPermissionsResultListener, ActivityAwareHandler {
 
     private var activityBinding: ActivityPluginBinding? = null
 

@@ -1,5 +1,6 @@
 package deviceconfig
 
+import filemanager.ActivityAwareHandler
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -13,16 +14,16 @@ class DeviceConfigPlugin : FlutterPlugin, ActivityAware {
     /**
      * Set in onAttachedToEngine; the activity callbacks rely on the engine being attached first.
      */
-    private lateinit var methodCallHandler: ActivityBinder
+    private lateinit var methodCallHandler: ActivityAwareHandler
 
     private lateinit var channel: MethodChannel
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // The channel name must match the one used on the Dart side.
         channel = MethodChannel(binding.binaryMessenger, "device_configuration")
-        val permissionService = DeviceConfigServiceImpl(
-            cameraPermissionService = CameraPermissionHandlerImpl(),
-            orientationSetter = OrientationSetterImpl()
+        val permissionService = DeviceControlHandler(
+            permissionService = CameraPermissionHandlerImpl(),
+            deviceOrientationService = OrientationSetterImpl()
         )
         // One handler and one camera handler per engine attachment, so a pending subscription
         // lives as long as this engine.

@@ -52,12 +52,13 @@ internal class FileManagerMethodHandler(private val fileManager: FileManagerServ
     private lateinit var pendingResult: Result
 
     /**
-     * A null binding unregisters the listener from the binding it was added to. The field keeps
-     * that old binding, so calls after detach still get past the null check in onMethodCall.
+     * A null binding unregisters the listener from the binding it was added to and drops it, so
+     * calls after detach are answered "Activity is not attached".
      */
     override fun bindActivity(binding: ActivityPluginBinding?) {
         if (binding == null) {
             activityBinding?.removeActivityResultListener(this)
+            activityBinding = null
         } else {
             activityBinding = binding
             binding.addActivityResultListener(this)

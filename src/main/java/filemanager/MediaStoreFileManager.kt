@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.webkit.MimeTypeMap
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
 import io.sentry.instrumentation.file.SentryFileInputStream
@@ -113,7 +114,8 @@ class MediaStoreFileManager : FileManagerService {
 
         val contentValues: ContentValues = ContentValues()
         contentValues.put(MediaStore.Downloads.DISPLAY_NAME, sourceFileName)
-        contentValues.put(MediaStore.Downloads.MIME_TYPE, "*/*")
+        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(sourceFileName.substringAfterLast('.', ""))
+        contentValues.put(MediaStore.Downloads.MIME_TYPE, mimeType ?: "application/octet-stream")
         // RELATIVE_PATH and MediaStore.Downloads need API 29. Callers check canSaveToDownloads
         // first.
         contentValues.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)

@@ -1,5 +1,8 @@
 package kotlin.jvm.internal
 
+import kotlin.jvm.KotlinReflectionNotSupportedError
+import kotlin.reflect.KCallable
+
 /**
  * Simplest implementation of [ClassDeclarationContainer].
  */
@@ -12,6 +15,9 @@ internal class PackageReference(override val jClass: Class<*>, private val modul
     override fun equals(other: Any?): Boolean = other is PackageReference && jClass == other.jClass
 
     override fun hashCode(): Int = jClass.hashCode()
+
+    override val members: Collection<KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
 
     override fun toString(): String {
         return "$jClass (Kotlin reflection is not available)"

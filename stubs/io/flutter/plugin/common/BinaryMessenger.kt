@@ -1,0 +1,26 @@
+// Stand-in for the Flutter engine's BinaryMessenger: no bytes are encoded, each call and its
+// Result are handed to the handler set for the channel name, on the calling thread.
+package io.flutter.plugin.common
+
+class BinaryMessenger {
+    interface TaskQueue
+
+    private val handlers = mutableMapOf<String, MethodChannel.MethodCallHandler>()
+
+    fun makeBackgroundTaskQueue(): TaskQueue = object : TaskQueue {}
+
+    fun setMessageHandler(channel: String, handler: MethodChannel.MethodCallHandler?, taskQueue: TaskQueue?) {
+        if (handler == null) handlers.remove(channel) else handlers[channel] = handler
+    }
+
+    /** Delivers a call from Dart; a channel without a handler answers notImplemented. */
+    fun send(channel: String, call: MethodCall, result: MethodChannel.Result) {
+        val handler = handlers[channel] ?: return result.notImplemented()
+        try {
+            handler.onMethodCall(call, result)
+        } catch (exception: RuntimeException) {
+            // As the engine does, an uncaught exception in a handler becomes an error reply.
+            result.error("error", exception.message, null)
+        }
+    }
+}
