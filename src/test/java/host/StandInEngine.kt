@@ -64,12 +64,13 @@ class StandInEngine(private vararg val plugins: FlutterPlugin) {
         binding.onRequestPermissionsResult(request.requestCode, permissions, results)
     }
 
-    /** Answers the last activity started for a result with RESULT_OK and [data] as its uri. */
+    /** Answers the newest activity started for a result with RESULT_OK and [data] as its uri. */
     fun answerActivityResult(data: Uri?) {
-        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.last { it.requestCode >= 0 }
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.requestCode >= 0 }
         binding.onActivityResult(started.requestCode, Activity.RESULT_OK, Intent().setData(data))
     }
 
-    /** The activities started since the last look, oldest first. */
-    fun startedActivities(): List<Intent> = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+    /** The activities started since the last look, oldest first (Robolectric gives the newest first). */
+    fun startedActivities(): List<Intent> =
+        generateSequence { shadowOf(activity).nextStartedActivity }.toList().asReversed()
 }
