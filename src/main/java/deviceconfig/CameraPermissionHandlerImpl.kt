@@ -102,13 +102,11 @@ class CameraPermissionHandlerImpl : CameraPermissionHandler {
     ) {
         // Subscribe to the event bus to listen for permission response events.
         pendingSubscription = PermissionEventBus.ofType(PermissionServiceEvent::class.java)
+            // Taking only the first event means each request answers its result once, also when a
+            // second request made before the first is answered replaces this field.
+            .take(1)
             .subscribe { event ->
                 respondWithPermission(event, call, result, requestCode)
-                // Disposing after the first event means each request answers its result once.
-                pendingSubscription?.dispose()
-                // A second request made before the first is answered replaces this field, and the
-                // earlier subscription can no longer be disposed through it.
-                pendingSubscription = null
             }
         // Launch the permission request to the Android system.
         ActivityCompat.requestPermissions(activity, permissions, 101)

@@ -91,6 +91,16 @@ class DeviceConfigPluginTest {
     }
 
     @Test
+    fun answersEachOfTwoCameraRequestsOnce() {
+        val replies = mutableListOf<String>()
+        engine.send("device_configuration", "checkCamera", null) { replies += "checkCamera $it" }
+        engine.send("device_configuration", "requestCamera", null) { replies += "requestCamera $it" }
+        engine.answerPermissions(grant = false)
+        engine.answerPermissions(grant = true)
+        assertEquals(listOf("checkCamera success false", "requestCamera success false"), replies)
+    }
+
+    @Test
     fun opensEachSettingsScreen() {
         assertEquals("success true", call("openSettings", "notifications"))
         assertEquals("success true", call("openSettings", "biometrics"))
