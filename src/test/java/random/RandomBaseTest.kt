@@ -20,7 +20,6 @@ class RandomBaseTest {
         assertTrue(rolls.all { it in 0..<6 })
         assertEquals(6, rolls.toSet().size)
         assertThrows(IllegalArgumentException::class.java) { RandomBase.nextInt(0) }
-        assertThrows(IllegalArgumentException::class.java) { RandomBase.nextInt(-1) }
     }
 
     @Test

@@ -16,11 +16,6 @@ class BinaryMessenger {
     /** Delivers a call from Dart; a channel without a handler answers notImplemented. */
     fun send(channel: String, call: MethodCall, result: MethodChannel.Result) {
         val handler = handlers[channel] ?: return result.notImplemented()
-        try {
-            handler.onMethodCall(call, result)
-        } catch (exception: RuntimeException) {
-            // As the engine does, an uncaught exception in a handler becomes an error reply.
-            result.error("error", exception.message, null)
-        }
+        handler.onMethodCall(call, result)
     }
 }
