@@ -3,6 +3,7 @@ package deviceconfig
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import io.flutter.plugin.common.MethodCall
@@ -42,6 +43,31 @@ class CameraPermissionHandlerImpl : CameraPermissionHandler {
                 activity = activity, call = call, result = result,
                 permissions = arrayOf("android.permission.CAMERA"),
                 requestCode = 1,
+            )
+        }
+    }
+
+    /**
+     * Handles gallery permission requests like camera ones, for the photo permission from Android 13
+     * and the storage read permission before it.
+     */
+    override fun handleGalleryPermission(
+        activity: Activity,
+        call: MethodCall,
+        result: MethodChannel.Result,
+    ) {
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            "android.permission.READ_MEDIA_IMAGES"
+        } else {
+            "android.permission.READ_EXTERNAL_STORAGE"
+        }
+        // requestCode 9 is the gallery's code in permissionStatus.
+        when {
+            hasPermission(activity, permission) -> respond(call, result, 9, isGranted = true)
+            else -> requestPermission(
+                activity = activity, call = call, result = result,
+                permissions = arrayOf(permission),
+                requestCode = 9,
             )
         }
     }

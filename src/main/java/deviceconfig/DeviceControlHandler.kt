@@ -21,7 +21,7 @@ class DeviceControlHandler(
         permissionService.handleCameraPermission(activity, call, result)
     }
     override fun handleGalleryPermission(activity: Activity, call: MethodCall, result: MethodChannel.Result) {
-        permissionService.handleCameraPermission(activity, call, result)
+        permissionService.handleGalleryPermission(activity, call, result)
     }
 
     override fun keepScreenOn(activity: Activity, call: MethodCall, result: MethodChannel.Result) {
@@ -184,8 +184,8 @@ class DeviceControlHandler(
                 SettingsType.Undefined -> createAppSettingsIntent(activity)
             }
 
-            result.success(true)
             activity.startActivity(intent)
+            result.success(true)
         } catch (e: Exception) {
             result.error(call.method, "Failed to open settings", null)
         }

@@ -68,13 +68,13 @@ internal class FileManagerMethodHandler(private val fileManager: FileManagerServ
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         var isHandled = false
 
-        // Only a successful create-document result is handled. Other request codes return false so
-        // other listeners can see them.
-        if (requestCode == CREATE_DOCUMENTS_OPERATION_CODE && resultCode == Activity.RESULT_OK) {
-            val destinationUri: String? = data?.data?.toString()
+        // Only a create-document result is handled. Other request codes return false so other
+        // listeners can see them.
+        if (requestCode == CREATE_DOCUMENTS_OPERATION_CODE) {
+            val destinationUri: String? = if (resultCode == Activity.RESULT_OK) data?.data?.toString() else null
 
-            // An OK result with no uri is reported as an error on the pending call but still
-            // returns false.
+            // A cancelled picker, or an OK result with no uri, is reported as an error on the
+            // pending call but still returns false.
             if (destinationUri.isNullOrBlank()) {
                 pendingResult.error("selectDestination", "Destination is not selected", null)
             } else {
@@ -97,9 +97,9 @@ internal class FileManagerMethodHandler(private val fileManager: FileManagerServ
 
         val activity: Activity = activityBinding!!.activity
 
-        // Stored for every call, so it refers to the most recent call. The picker answer for
-        // selectDestination arrives later through it.
-        pendingResult = result
+        // Stored for selectDestination only, whose picker answer arrives later through it, so
+        // other calls made while the picker is open do not take its place.
+        if (call.method == "selectDestination") pendingResult = result
 
         // Work is posted to the main looper because starting activities and touching the activity
         // must happen on the UI thread.

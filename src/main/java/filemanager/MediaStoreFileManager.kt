@@ -33,14 +33,14 @@ class MediaStoreFileManager : FileManagerService {
         private const val BUFFER_SIZE = 8 * 1024
 
         /**
-         * Substring match: "a.txt" becomes "%a.txt%", which also matches "data.txt". Any query
-         * failure counts as not present.
+         * Matches the whole name, so "a.txt" does not match "data.txt". Any query failure counts
+         * as not present.
          */
         private fun isFileInDownloads(context: Context, fileName: String): Boolean {
             return try {
                 val columns = arrayOf(MediaStore.Downloads.DISPLAY_NAME)
-                val selection = "${MediaStore.Downloads.DISPLAY_NAME} like ?"
-                val selectionArgs = arrayOf("%$fileName%")
+                val selection = "${MediaStore.Downloads.DISPLAY_NAME} = ?"
+                val selectionArgs = arrayOf(fileName)
 
                 context.contentResolver.query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, null)?.use {
                     // A null cursor counts as not present.
@@ -105,8 +105,8 @@ class MediaStoreFileManager : FileManagerService {
 
         val context: Context = activity.applicationContext
 
-        // If a similarly named entry already exists, nothing is written, yet the call still
-        // reports Downloads.
+        // If an entry of that name already exists, nothing is written and the call reports
+        // Downloads.
         if (isFileInDownloads(context, sourceFileName)) {
             result.success(Environment.DIRECTORY_DOWNLOADS)
             return
@@ -123,9 +123,9 @@ class MediaStoreFileManager : FileManagerService {
         val contentResolver: ContentResolver = context.contentResolver
         val destinationUri: Uri? = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
 
-        // A failed insert is also reported as success with the Downloads name.
+        // A failed insert writes nothing, so it is reported as an error.
         if (destinationUri == null) {
-            result.success(Environment.DIRECTORY_DOWNLOADS)
+            result.error(call.method, "Failed to create the Downloads entry", null)
             return
         }
 
@@ -137,18 +137,24 @@ class MediaStoreFileManager : FileManagerService {
 
         val sourceFile: File = File(sourceFilePath)
 
-        // Wraps the input in Sentry instrumentation. A missing source file throws here and is not
-        // caught.
-        SentryFileInputStream
-            .Factory
-            .create(FileInputStream(sourceFile), sourceFile)
-            .use { source: InputStream ->
-                contentResolver
-                    .openOutputStream(destinationUri)!!
-                    .use {
-                        source.copyTo(it, BUFFER_SIZE)
-                    }
-            }
+        // Wraps the input in Sentry instrumentation. A missing or unreadable source file removes
+        // the entry inserted above and is reported as an error.
+        try {
+            SentryFileInputStream
+                .Factory
+                .create(FileInputStream(sourceFile), sourceFile)
+                .use { source: InputStream ->
+                    contentResolver
+                        .openOutputStream(destinationUri)!!
+                        .use {
+                            source.copyTo(it, BUFFER_SIZE)
+                        }
+                }
+        } catch (exception: IOException) {
+            contentResolver.delete(destinationUri, null, null)
+            result.error(call.method, exception.message, null)
+            return
+        }
 
         result.success(Environment.DIRECTORY_DOWNLOADS)
     }

@@ -72,9 +72,20 @@ class DeviceConfigPluginTest {
     @Test
     fun answersAGrantedCameraPermissionAtOnce() {
         shadowOf(engine.activity.application).grantPermissions(Manifest.permission.CAMERA)
-        for (method in listOf("checkCamera", "requestCamera", "checkGallery", "requestGallery")) {
+        for (method in listOf("checkCamera", "requestCamera")) {
             assertEquals("success true", call(method))
         }
+    }
+
+    @Test
+    fun asksTheSystemForGalleryAccessRatherThanTheCamera() {
+        shadowOf(engine.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        val replies = mutableListOf<String>()
+        engine.send("device_configuration", "requestGallery", null) { replies += it }
+        val request = shadowOf(engine.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
+        engine.answerPermissions(grant = false)
+        assertEquals(listOf("success false"), replies)
     }
 
     @Test
@@ -85,7 +96,7 @@ class DeviceConfigPluginTest {
         assertEquals(101, request.requestCode)
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
         engine.answerPermissions(grant = false)
-        engine.send("device_configuration", "checkGallery", null) { replies += it }
+        engine.send("device_configuration", "checkCamera", null) { replies += it }
         engine.answerPermissions(grant = true)
         assertEquals(listOf("success false", "success true"), replies)
     }
@@ -112,6 +123,11 @@ class DeviceConfigPluginTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
         assertEquals(Uri.parse("package:dev.plugins.host"), details.data)
         assertTrue(details.hasCategory(Intent.CATEGORY_DEFAULT))
+
+        shadowOf(engine.activity.application).checkActivities(true)
+        val replies = mutableListOf<String>()
+        engine.send("device_configuration", "openSettings", "notifications") { replies += it }
+        assertEquals(listOf("error openSettings Failed to open settings null"), replies)
     }
 
     @Test

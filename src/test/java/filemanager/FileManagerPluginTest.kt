@@ -1,5 +1,6 @@
 package filemanager
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -47,6 +48,10 @@ class FileManagerPluginTest {
         source.writeText("revised figures")
         assertEquals("success Download", call("saveFileToDownloadsDirectory", arguments))
         assertEquals(listOf("quarterly figures"), downloads("report.txt"))
+
+        val partOfThatName = mapOf("sourceFileName" to "port.txt", "sourceFilePath" to source.path)
+        assertEquals("success Download", call("saveFileToDownloadsDirectory", partOfThatName))
+        assertEquals(listOf("revised figures"), downloads("port.txt"))
     }
 
     @Test
@@ -77,7 +82,10 @@ class FileManagerPluginTest {
         val replies = mutableListOf<String>()
         engine.send("system_file_manager", "selectDestination", mapOf("sourceFileName" to "report.txt")) { replies += it }
         engine.answerActivityResult(null)
-        assertEquals(listOf("error selectDestination Destination is not selected null"), replies)
+        engine.send("system_file_manager", "selectDestination", mapOf("sourceFileName" to "report.txt")) { replies += it }
+        engine.answerActivityResult(Uri.parse(documentUri), Activity.RESULT_CANCELED)
+        val notSelected = "error selectDestination Destination is not selected null"
+        assertEquals(listOf(notSelected, notSelected), replies)
     }
 
     @Test

@@ -64,10 +64,10 @@ class StandInEngine(private vararg val plugins: FlutterPlugin) {
         binding.onRequestPermissionsResult(request.requestCode, permissions, results)
     }
 
-    /** Answers the newest activity started for a result with RESULT_OK and [data] as its uri. */
-    fun answerActivityResult(data: Uri?) {
+    /** Answers the newest activity started for a result with [resultCode] and [data] as its uri. */
+    fun answerActivityResult(data: Uri?, resultCode: Int = Activity.RESULT_OK) {
         val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.requestCode >= 0 }
-        binding.onActivityResult(started.requestCode, Activity.RESULT_OK, Intent().setData(data))
+        binding.onActivityResult(started.requestCode, resultCode, Intent().setData(data))
     }
 
     /** The activities started since the last look, oldest first (Robolectric gives the newest first). */
