@@ -21,10 +21,10 @@ internal class FileManagerMethodHandler(private val fileManager: FileManagerServ
 
     companion object {
         /**
-         * Must equal the request code that MediaStoreFileManager.selectDestination passes to
-         * startActivityForResult, or the picker's result is never matched here.
+         * The request code that MediaStoreFileManager.selectDestination passes to
+         * startActivityForResult, so the picker's result is matched here.
          */
-        private const val CREATE_DOCUMENTS_OPERATION_CODE = 10001
+        internal const val CREATE_DOCUMENTS_OPERATION_CODE = 10001
 
         /**
          * Any method name not listed here is answered with notImplemented.

@@ -85,7 +85,7 @@ class MediaStoreFileManager : FileManagerService {
 
         // No reply is sent here. FileManagerMethodHandler answers the pending call from
         // onActivityResult.
-        activity.startActivityForResult(intent, 10001)
+        activity.startActivityForResult(intent, FileManagerMethodHandler.CREATE_DOCUMENTS_OPERATION_CODE)
     }
 
     override fun saveFileToDownloads(activity: Activity, call: MethodCall, result: Result) {
