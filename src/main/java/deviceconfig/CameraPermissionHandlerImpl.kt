@@ -154,8 +154,8 @@ class CameraPermissionHandlerImpl : CameraPermissionHandler {
     ) {
         // A null status becomes a channel error carrying the request code in its details.
         when (
-            val currentPermission = permissionStatus(
-                rawValue = requestCode,
+            val status = permissionStatus(
+                requestCode = requestCode,
                 isGranted = isGranted
             )
         ) {
@@ -166,14 +166,14 @@ class CameraPermissionHandlerImpl : CameraPermissionHandler {
                 "PermissionCode:  $requestCode"
             )
 
-            else -> result.success(currentPermission)
+            else -> result.success(status)
         }
     }
 
     /**
      * Maps a permission code to the status sent back to Flutter; codes without a mapping report `false`.
      */
-    private fun permissionStatus(rawValue: Int, isGranted: Boolean): Boolean? = when (rawValue) {
+    private fun permissionStatus(requestCode: Int, isGranted: Boolean): Boolean? = when (requestCode) {
         // For example, code 1 with isGranted true gives true; code 5 gives false whatever was
         // granted.
         1, 2, 7, 9, 14 -> isGranted

@@ -21,13 +21,13 @@ class DeviceConfigPlugin : FlutterPlugin, ActivityAware {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // The channel name must match the one used on the Dart side.
         channel = MethodChannel(binding.binaryMessenger, "device_configuration")
-        val permissionService = DeviceControlHandler(
+        val deviceConfigService = DeviceControlHandler(
             permissionService = CameraPermissionHandlerImpl(),
             deviceOrientationService = OrientationSetterImpl()
         )
         // One handler and one camera handler per engine attachment, so a pending subscription
         // lives as long as this engine.
-        val handler = DeviceConfigHandler(service = permissionService)
+        val handler = DeviceConfigHandler(service = deviceConfigService)
         channel.setMethodCallHandler(handler)
         methodCallHandler = handler
     }

@@ -85,8 +85,8 @@ class DeviceControlHandler(
             return
         }
         try {
-            val currentState = activity.window.attributes.flags
-            val isEnabled = (currentState and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0
+            val flags = activity.window.attributes.flags
+            val isEnabled = (flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0
             // Already in the requested state: report it without changing the window.
             if (isEnabled == state) {
                 result.success(state)
@@ -115,16 +115,16 @@ class DeviceControlHandler(
 
     override fun readAppVersion(activity: Activity, call: MethodCall, result: MethodChannel.Result) {
         try {
-            val appVersion = activity
+            val packageInfo = activity
                 .packageManager
                 .getPackageInfo(activity.packageName, 0)
-            val versionName = appVersion.versionName
+            val versionName = packageInfo.versionName
             // longVersionCode exists from P; older SDKs only expose the int versionCode.
             val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                appVersion.longVersionCode.toString()
+                packageInfo.longVersionCode.toString()
             } else {
                 @Suppress("DEPRECATION")
-                appVersion.versionCode.toString()
+                packageInfo.versionCode.toString()
             }
             result.success("$versionName.$versionCode")
         } catch (e: Exception) {

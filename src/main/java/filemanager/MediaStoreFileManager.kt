@@ -61,10 +61,9 @@ class MediaStoreFileManager : FileManagerService {
 
             // For example, "/storage/emulated/0/Download/x.pdf" becomes
             // "/storage/emulated/0/Download", and then "Download".
-            val filePath = path.substringBeforeLast(File.separator)
-            val fileName = filePath.substringAfterLast(File.separator)
+            val folderPath = path.substringBeforeLast(File.separator)
 
-            return fileName
+            return folderPath.substringAfterLast(File.separator)
         }
     }
 
