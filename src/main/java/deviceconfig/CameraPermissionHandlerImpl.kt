@@ -179,6 +179,4 @@ class CameraPermissionHandlerImpl : CameraPermissionHandler {
         1, 2, 7, 9, 14 -> isGranted
         else -> false
     }
-
-    companion object
 }

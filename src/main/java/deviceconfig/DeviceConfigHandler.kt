@@ -103,6 +103,4 @@ class DeviceConfigHandler(private val service: DeviceConfigService) : MethodChan
             binding.addRequestPermissionsResultListener(this)
         }
     }
-
-    companion object
 }

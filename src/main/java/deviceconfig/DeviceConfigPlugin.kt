@@ -60,6 +60,4 @@ class DeviceConfigPlugin : FlutterPlugin, ActivityAware {
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         onAttachedToActivity(binding)
     }
-
-    companion object
 }

@@ -238,6 +238,4 @@ class DeviceControlHandler(
             createAppSettingsIntent(activity)
         }
     }
-
-    companion object
 }

@@ -29,6 +29,4 @@ data class PermissionServiceEvent(
         result = 31 * result + grantResults.contentHashCode()
         return result
     }
-
-    companion object
 }

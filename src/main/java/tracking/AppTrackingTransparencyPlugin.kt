@@ -58,6 +58,4 @@ class AppTrackingTransparencyPlugin: FlutterPlugin, MethodCallHandler {
     // change after requesting.
     result.success(4)
   }
-
-  companion object
 }
